@@ -56,9 +56,8 @@ public class Settings {
      * @return value of the setting.
      */
 	public static boolean getBooleanValue(Context context, String key) {
-		// This reads exactly as getBooleanValueDefaultTrue does, with true returned when the key
-		// is missing.
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, true);
+		// A missing key reads as false, so a flag that was never written is off.
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
 	}
     
     /**

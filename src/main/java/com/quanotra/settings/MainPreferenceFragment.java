@@ -98,6 +98,10 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		
 		findPreference(getString(R.string.pref_key_system_reset)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_themes_bg)).setOnPreferenceClickListener(this);
+		findPreference(getString(R.string.pref_key_upgrades_store)).setOnPreferenceClickListener(this);
+		findPreference(getString(R.string.pref_key_koi_feeds)).setOnPreferenceClickListener(this);
+		findPreference(getString(R.string.pref_key_koi_custom)).setOnPreferenceClickListener(this);
+		findPreference(getString(R.string.pref_key_device_power)).setOnPreferenceChangeListener(this);
 		Bundle b = getActivity().getIntent().getExtras();
 		if (b != null) {
 			// getInt yields 0 when the extra is absent, so the dialog shows only when the caller
@@ -255,6 +259,10 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		
 		if (key.equals(getString(R.string.pref_key_themes_bg))) {
 			prefActivity.switchFragment(prefActivity.mainFragment, prefActivity.themesFragment);
+		}
+		
+		if (key.equals(getString(R.string.pref_key_koi_custom))) {
+			prefActivity.switchFragment(prefActivity.mainFragment, prefActivity.koiFragment);
 		}
 		
 		if (key.equals(getString(R.string.pref_key_environment_floatage))) {

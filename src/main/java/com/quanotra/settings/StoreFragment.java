@@ -51,6 +51,14 @@ public class StoreFragment extends PreferenceFragment implements IABManager.OnIt
 
 	class SkuPreviewMap extends HashMap<String, Integer> {
 		private static final long serialVersionUID = 1L;
+
+		SkuPreviewMap() {
+			put("koipond_custom_bg", R.drawable.preview_custom_bg);
+			put("koipond_baits", R.drawable.preview_baits);
+			put("koipond_koi_pack_1", R.drawable.preview_koi_pack1);
+			put("koipond_gyro_sensor", R.drawable.preview_gyro_sensor);
+			put("koipond_fish_school", R.drawable.preview_fish_school);
+		}
 	} 
 	
 	class SkuResourceMap extends HashMap<String, Integer> {

@@ -1,0 +1,5 @@
+package com.quanotra.settings;
+
+public enum ThemeStatus {
+    PURCHASED, UNPURCHASED, SELECTED
+}
