@@ -99,6 +99,7 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		findPreference(getString(R.string.pref_key_system_reset)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_themes_bg)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_upgrades_store)).setOnPreferenceClickListener(this);
+		findPreference(getString(R.string.pref_key_themes_bg_custom_iab)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_koi_feeds)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_koi_custom)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_device_power)).setOnPreferenceChangeListener(this);
@@ -257,6 +258,12 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 			Crop.pickImage(prefActivity);
 		}
 		
+		if (key.equals(getString(R.string.pref_key_themes_bg_custom_iab))) {
+			preferenceHelper.putBoolean(PreferenceChangedType.CUSTOMBGENABLE.toString(), ((CheckBoxPreference) preference).isChecked());
+			preferencesManager.notifyPreferenceChanged(PreferenceChangedType.CUSTOMBGENABLE);
+			imagePickerPref.setEnabled(preferencesManager.bgUseCustomBoolean);
+		}
+		
 		if (key.equals(getString(R.string.pref_key_themes_bg))) {
 			prefActivity.switchFragment(prefActivity.mainFragment, prefActivity.themesFragment);
 		}
@@ -379,6 +386,7 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		int previousWidgetResource = pref.getWidgetLayoutResource();
 		
 		
+		((CheckBoxPreference) findPreference(getString(R.string.pref_key_themes_bg_custom_iab))).setChecked(preferencesManager.bgUseCustomBoolean);
 		PreferenceCategory preferenceThemes = (PreferenceCategory) findPreference(getString(R.string.pref_key_themes));
 		// The picker is removed from its category when the item is not owned and re-added once it
 		// is. Holding it in a field is what allows it to be re-added after removal.
