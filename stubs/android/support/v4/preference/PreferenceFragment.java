@@ -57,7 +57,7 @@ public abstract class PreferenceFragment extends Fragment {
     }
 
     public Preference findPreference(CharSequence key) {
-        return preferenceManager == null ? null : preferenceManager.findPreference(key);
+        return preferenceManager.findPreference(key);
     }
 
     private void bindPreferences() {
