@@ -49,6 +49,7 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 	private AdView mAdView;
 	private static final String URL = "https://play.google.com/store/apps/details?id=com.quanotra.ladybug";
 	private ImagePickerPreference imagePickerPref;
+	private CheckBoxPreference customBgPref;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,8 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		findPreference(getString(R.string.pref_key_system_reset)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_themes_bg)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_upgrades_store)).setOnPreferenceClickListener(this);
-		findPreference(getString(R.string.pref_key_themes_bg_custom_iab)).setOnPreferenceClickListener(this);
+		customBgPref = (CheckBoxPreference) findPreference(getString(R.string.pref_key_themes_bg_custom_iab));
+		customBgPref.setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_koi_feeds)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_koi_custom)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_device_power)).setOnPreferenceChangeListener(this);
@@ -386,15 +388,17 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		int previousWidgetResource = pref.getWidgetLayoutResource();
 		
 		
-		((CheckBoxPreference) findPreference(getString(R.string.pref_key_themes_bg_custom_iab))).setChecked(preferencesManager.bgUseCustomBoolean);
+		customBgPref.setChecked(preferencesManager.bgUseCustomBoolean);
 		PreferenceCategory preferenceThemes = (PreferenceCategory) findPreference(getString(R.string.pref_key_themes));
-		// The picker is removed from its category when the item is not owned and re-added once it
-		// is. Holding it in a field is what allows it to be re-added after removal.
+		// The switch and the picker are removed from their category when the item is not owned and
+		// re-added once it is. Holding them in fields is what allows them to be re-added after removal.
 		if (IABManager.getInstance().isCustumBgPurchased()) {
+			preferenceThemes.addPreference(customBgPref);
 			// Even when owned, the picker is only enabled if the custom background is in use.
 			imagePickerPref.setEnabled(preferencesManager.bgUseCustomBoolean);
 			preferenceThemes.addPreference(imagePickerPref);
 		} else {
+			preferenceThemes.removePreference(customBgPref);
 			preferenceThemes.removePreference(imagePickerPref);
 		}
 		

@@ -99,6 +99,7 @@ public class StoreFragmentTest {
         KoiPondSettings settings = openSettings();
         String pickerKey = settings.getString(R.string.pref_key_themes_bg_custom_imagepicker);
         assertEquals(null, settings.mainFragment.findPreference(pickerKey));
+        assertEquals(null, settings.mainFragment.findPreference(settings.getString(R.string.pref_key_themes_bg_custom_iab)));
 
         IABManager.getInstance().setItemPurchaseStatus("koipond_custom_bg", true);
         idle();
