@@ -488,8 +488,9 @@ public class BaitsFragment extends PreferenceFragment {
 		super.onDestroyView();
 		
 		// Stops the once-a-second ticks and the count-up, which would otherwise keep using this
-		// destroyed view.
+		// destroyed view, and releases the banner made with it.
 		if(tickTimer != null) tickTimer.cancel();
 		if(countDownTimer != null) countDownTimer.cancel();
+		if(mBannerAd != null) mBannerAd.destroy();
 	}
 }

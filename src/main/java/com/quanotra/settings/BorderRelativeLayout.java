@@ -35,8 +35,8 @@ public class BorderRelativeLayout extends RelativeLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The stroke is centred on each line, so half of it falls outside the clip at the edges.
-        canvas.getClipBounds(bounds);
+        // The stroke is centred on each line, so half of it falls outside the view at the edges.
+        bounds.set(0, 0, getWidth(), getHeight());
         
         canvas.drawLine(0, 0, bounds.right, 0, mStrokePaint);
         canvas.drawLine(0, 0, 0, bounds.bottom, mStrokePaint);

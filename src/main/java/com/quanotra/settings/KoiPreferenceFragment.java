@@ -462,7 +462,10 @@ public class KoiPreferenceFragment extends PreferenceFragment {
 
 		listView.setOnItemClickListener(new KoiItemClickListener(res, listView));
 
-		// Create an ad banner.
+		// Create an ad banner, releasing the one made with an earlier view.
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
 		mAdView = new AdView(getActivity());
 		mAdView.setAdSize(AdSize.SMART_BANNER);
 		mAdView.setAdUnitId(getResources().getString(R.string.ad_banner_id));

@@ -119,6 +119,9 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.preference_list_fragment, container, false);
 		
+		// Releases the banner made with an earlier view before making this view's.
+		if (mAdView != null)
+			mAdView.destroy();
 		mAdView = new AdView(getActivity());
 		mAdView.setAdSize(AdSize.SMART_BANNER);
 		mAdView.setAdUnitId(getResources().getString(R.string.ad_banner_id));

@@ -49,7 +49,7 @@ public class StoreImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.getClipBounds(bounds);
+		bounds.set(0, 0, getWidth(), getHeight());
 		outline.left = 0;
 		outline.top = 0;
 		outline.right = bounds.right;

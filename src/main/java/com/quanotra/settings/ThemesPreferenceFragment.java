@@ -53,6 +53,10 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
         
         final ListView listView = (ListView) conteView.findViewById(R.id.themes_listview);
         
+        // Releases the banner made with an earlier view before making this view's.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new AdView(getActivity());
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(getResources().getString(R.string.ad_banner_id));
