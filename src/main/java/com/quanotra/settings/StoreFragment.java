@@ -40,7 +40,7 @@ public class StoreFragment extends PreferenceFragment implements IABManager.OnIt
 	
 	private final String[] from = {"Preview", "Title", "Price", "Summary"};
 	
-	private final int[] to = {R.id.itemPreviewImage, android.support.v4.R.id.title, R.id.itemPrice, R.id.itemSummary};
+	private final int[] to = {R.id.itemPreviewImage, R.id.title, R.id.itemPrice, R.id.itemSummary};
 	
 	private List<Map<String, Object>> itemMapList = new ArrayList<Map<String, Object>>();
 	private List<PurchaseItemModel> itemModelList = new ArrayList<PurchaseItemModel>();
@@ -129,7 +129,7 @@ public class StoreFragment extends PreferenceFragment implements IABManager.OnIt
 				View view = super.getView(position, convertView, parent);
 				Button purchaseButton = (Button) view.findViewById(R.id.itemPrice);
 				purchaseButton.setTypeface(elephantTypeface);
-				TextView title = (TextView) view.findViewById(android.support.v4.R.id.title);
+				TextView title = (TextView) view.findViewById(R.id.title);
 				TextView summary = (TextView) view.findViewById(R.id.itemSummary);
 				if (KoiPondSettings.useGothic) {
 	                title.setTypeface(typeface);

@@ -85,7 +85,7 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
 				
 				ImageView selction = (ImageView) view.findViewById(R.id.backgroundSelectionImage);
 				TextView title = (TextView) view.findViewById(R.id.backgroundTitle);
-				CheckBox checkbox = (CheckBox) view.findViewById(com.google.android.gms.R.id.checkbox); 
+				CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox); 
 				
 				switch (themeModels.get(position).status) {
 					case PURCHASED:
