@@ -18,7 +18,7 @@ public class Settings {
     /**
      * Use to access setting for the rating count.
      */
-    public static final String SETTING_COUNTT_RATING = "count.rating";
+    public static final String SETTING_COUNT_RATING = "count.rating";
 
 	/**
      * Method for reading boolean setting by key.

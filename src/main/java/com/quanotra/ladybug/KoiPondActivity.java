@@ -20,7 +20,7 @@ public class KoiPondActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean need_hint = true;
+        boolean needHint = true;
         // The live wallpaper preview action and its component extra exist only from API 16. Older
         // devices go straight to the hint screen.
         if(Build.VERSION.SDK_INT >= 16) {
@@ -31,11 +31,11 @@ public class KoiPondActivity extends Activity {
                 startActivity(i);
                 // This is cleared only when startActivity did not throw, so a device without the
                 // preview activity falls back to the hint.
-                need_hint = false;
+                needHint = false;
             } catch (ActivityNotFoundException e) {
             }
         }
-        if(need_hint) {
+        if(needHint) {
             showHintDialog();
         } else {
             // The preview screen has taken over, so this activity has nothing left to show.

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class IABManager {
 
-    public interface OnItemPuchasedListener {
+    public interface OnItemPurchasedListener {
         void onItemPurchased(String sku);
     }
 
@@ -31,7 +31,7 @@ public class IABManager {
 
     private final Context context = KoiPondApplication.getContext();
 
-    private final List<OnItemPuchasedListener> listeners = new ArrayList<OnItemPuchasedListener>();
+    private final List<OnItemPurchasedListener> listeners = new ArrayList<OnItemPurchasedListener>();
 
     public static IABManager getInstance() {
         if (instance == null || instance.context != KoiPondApplication.getContext()) {
@@ -40,11 +40,11 @@ public class IABManager {
         return instance;
     }
 
-    public void addListener(OnItemPuchasedListener listener) {
+    public void addListener(OnItemPurchasedListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(OnItemPuchasedListener listener) {
+    public void removeListener(OnItemPurchasedListener listener) {
         listeners.remove(listener);
     }
 
@@ -79,12 +79,12 @@ public class IABManager {
 
     public void setItemPurchaseStatus(String sku, boolean purchased) {
         Settings.writeBooleanValue(context, sku, purchased);
-        for (OnItemPuchasedListener listener : new ArrayList<OnItemPuchasedListener>(listeners)) {
+        for (OnItemPurchasedListener listener : new ArrayList<OnItemPurchasedListener>(listeners)) {
             listener.onItemPurchased(sku);
         }
     }
 
-    public boolean isCustumBgPurchased() {
+    public boolean isCustomBgPurchased() {
         return isItemPurchased(CUSTOM_BG_SKU);
     }
 

@@ -93,7 +93,7 @@ public class KoiEditorDialog extends AlertDialog {
         return sizes.get(sizeGrid.getCheckedItemPosition());
     }
 
-    public void setConfirmListenner(DialogInterface.OnClickListener listener) {
+    public void setConfirmListener(DialogInterface.OnClickListener listener) {
         confirmListener = listener;
     }
 }

@@ -63,7 +63,7 @@ public class KoiPreferenceFragment extends PreferenceFragment {
 				Toast.makeText(getActivity(), getResources().getString(R.string.koi_count_limit_hint),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				koiEditorDialog.setConfirmListenner(new NewKoiConfirmListener(res, listView, addButton));
+				koiEditorDialog.setConfirmListener(new NewKoiConfirmListener(res, listView, addButton));
 				// Indices follow speciesItems and sizeItems, as in the edit path. Index 1 is the
 				// second species key, "KOIA2", and MEDIUM, the second entry of
 				// sizeEnumStringResMap.
@@ -110,7 +110,7 @@ public class KoiPreferenceFragment extends PreferenceFragment {
 				koiEditorDialog.dismiss();
 				// The listener is cleared so a later confirm on the shared dialog cannot add this
 				// koi a second time.
-				koiEditorDialog.setConfirmListenner(null);
+				koiEditorDialog.setConfirmListener(null);
 
 				// This checks the pond count after the add, so adding the ninth koi turns the add
 				// button red at once.
@@ -266,7 +266,7 @@ public class KoiPreferenceFragment extends PreferenceFragment {
 			// indexOf returns -1 when the model's species or size is not in the lists.
 			koiEditorDialog.setCurrentItems(speciesItems.indexOf(koiModel.species), sizeItems.indexOf(koiModel.size));
 			koiEditorDialog.show();
-			koiEditorDialog.setConfirmListenner(new EditConfirmListener(position, koiModel, res, listView));
+			koiEditorDialog.setConfirmListener(new EditConfirmListener(position, koiModel, res, listView));
 
 		}
 
@@ -310,7 +310,7 @@ public class KoiPreferenceFragment extends PreferenceFragment {
 				koiEditorDialog.dismiss();
 				// The editor dialog is shared by the add and edit paths, so the listener is
 				// cleared after use and set afresh before each show.
-				koiEditorDialog.setConfirmListenner(null);
+				koiEditorDialog.setConfirmListener(null);
 
 			}
 
@@ -432,12 +432,12 @@ public class KoiPreferenceFragment extends PreferenceFragment {
 		// viewItemList is cleared just above. When the view is created again for the same
 		// fragment, the rows are rebuilt rather than appended.
 		List<KoiModel> koiModels = PondsManager.getInstance().getCurrentPond().getKoiModels();
-		for (KoiModel models : koiModels) {
+		for (KoiModel koiModel : koiModels) {
 			Map<String, Object> itemData = new HashMap<String, Object>();
-			itemData.put(from[0], speciesThumbnailMap.get(models.species));
-			itemData.put(from[1], res.getString(sizeEnumStringResMap.get(models.size)));
+			itemData.put(from[0], speciesThumbnailMap.get(koiModel.species));
+			itemData.put(from[1], res.getString(sizeEnumStringResMap.get(koiModel.size)));
 			itemData.put(from[2], R.drawable.remove_icon);
-			itemData.put(MODELKEY, models);
+			itemData.put(MODELKEY, koiModel);
 			viewItemList.add(itemData);
 		}
 

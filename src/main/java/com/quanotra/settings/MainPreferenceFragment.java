@@ -44,7 +44,7 @@ import java.io.File;
  * banner ad and reacts to in-app purchases.
  */
 public class MainPreferenceFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener,
-		Preference.OnPreferenceClickListener, IABManager.OnItemPuchasedListener {
+		Preference.OnPreferenceClickListener, IABManager.OnItemPurchasedListener {
 
 	private AdView mAdView;
 	private static final String URL = "https://play.google.com/store/apps/details?id=com.quanotra.ladybug";
@@ -72,9 +72,9 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		floatagePref.setChecked(preferencesManager.showFloatage);
 		floatagePref.setOnPreferenceClickListener(this);
 		
-		CheckBoxPreference refractionPref = (CheckBoxPreference) findPreference(getString(R.string.pref_key_environment_reflection));
-		refractionPref.setChecked(preferencesManager.envReflectionsBoolean);
-		refractionPref.setOnPreferenceClickListener(this);
+		CheckBoxPreference reflectionPref = (CheckBoxPreference) findPreference(getString(R.string.pref_key_environment_reflection));
+		reflectionPref.setChecked(preferencesManager.envReflectionsBoolean);
+		reflectionPref.setOnPreferenceClickListener(this);
 		
 		CheckBoxPreference rainyModePref = (CheckBoxPreference) findPreference(getString(R.string.pref_key_environment_rain));
 		rainyModePref.setChecked(preferencesManager.rainyMode);
@@ -92,10 +92,10 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		PreferenceScreen prefScreen = (PreferenceScreen)findPreference(getString(R.string.pref_key_social_share));
 		prefScreen.setIntent(intent);
 		
-		Intent intent5 = new Intent(Intent.ACTION_VIEW);
-		intent5.setData(Uri.parse(URL));
-		intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		findPreference(getString(R.string.pref_key_social_rate)).setIntent(intent5);
+		Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+		rateIntent.setData(Uri.parse(URL));
+		rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		findPreference(getString(R.string.pref_key_social_rate)).setIntent(rateIntent);
 		
 		findPreference(getString(R.string.pref_key_system_reset)).setOnPreferenceClickListener(this);
 		findPreference(getString(R.string.pref_key_themes_bg)).setOnPreferenceClickListener(this);
@@ -193,10 +193,10 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 	    		Crop.of(result.getData(), Uri.fromFile(new File(activity.getFilesDir(), "koipond_custom_bg.png"))).asSquare().start(activity);
 	    	}
 	    } else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
-	    	SharedPreferenceHelper prefereceHelper = SharedPreferenceHelper.getInstance();
+	    	SharedPreferenceHelper preferenceHelper = SharedPreferenceHelper.getInstance();
 	    	// The loaded flag is stored before the change is announced, so listeners reading it
 	    	// see true. The thumbnail is refreshed only after a successful crop.
-	    	prefereceHelper.putBoolean(PreferenceChangedType.CUSTOMBGLOADED.toString(), true);
+	    	preferenceHelper.putBoolean(PreferenceChangedType.CUSTOMBGLOADED.toString(), true);
 	    	PreferencesManager prefMgr = PreferencesManager.getInstance();
 	    	prefMgr.notifyPreferenceChanged(PreferenceChangedType.CUSTOMBGLOADED);
 	    	imagePickerPref.setThumbnail(getCustomBgThumbnail());
@@ -395,7 +395,7 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		PreferenceCategory preferenceThemes = (PreferenceCategory) findPreference(getString(R.string.pref_key_themes));
 		// The switch and the picker are removed from their category when the item is not owned and
 		// re-added once it is. Holding them in fields is what allows them to be re-added after removal.
-		if (IABManager.getInstance().isCustumBgPurchased()) {
+		if (IABManager.getInstance().isCustomBgPurchased()) {
 			preferenceThemes.addPreference(customBgPref);
 			// Even when owned, the picker is only enabled if the custom background is in use.
 			imagePickerPref.setEnabled(preferencesManager.bgUseCustomBoolean);

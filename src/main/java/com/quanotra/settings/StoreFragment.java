@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class StoreFragment extends PreferenceFragment implements IABManager.OnItemPuchasedListener {
+public class StoreFragment extends PreferenceFragment implements IABManager.OnItemPurchasedListener {
 	
 	private GridView itemsGridView;
 	
@@ -76,7 +76,7 @@ public class StoreFragment extends PreferenceFragment implements IABManager.OnIt
 	@Override
 	public void onItemPurchased(String sku) {
 		if (itemsGridView != null) {
-			builditemMapList();
+			buildItemMapList();
 			itemsGridView.invalidateViews();
 		}
 	}
@@ -117,7 +117,7 @@ public class StoreFragment extends PreferenceFragment implements IABManager.OnIt
 		final Typeface typeface = Typeface.createFromAsset(prefActivity.getAssets(), "fonts/century-gothic.ttf");
 		final Typeface elephantTypeface = Typeface.createFromAsset(prefActivity.getAssets(), "fonts/elephant.ttf");
 		
-		builditemMapList();
+		buildItemMapList();
 		
 		View storeView = inflater.inflate(R.layout.store, container, false);
 		itemsGridView = (GridView) storeView.findViewById(R.id.items_gridview);
@@ -171,7 +171,7 @@ public class StoreFragment extends PreferenceFragment implements IABManager.OnIt
 		return storeView;
     }
 		
-	private void builditemMapList() {
+	private void buildItemMapList() {
 		itemMapList.clear();
 		itemModelList.clear();
 		addItemModel("koipond_custom_bg");

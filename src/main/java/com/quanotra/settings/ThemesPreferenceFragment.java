@@ -49,9 +49,9 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
         
         initViewsData();
         
-        View conteView = inflater.inflate(R.layout.themes_listview, container, false);
+        View contentView = inflater.inflate(R.layout.themes_listview, container, false);
         
-        final ListView listView = (ListView) conteView.findViewById(R.id.themes_listview);
+        final ListView listView = (ListView) contentView.findViewById(R.id.themes_listview);
         
         // Releases the banner made with an earlier view before making this view's.
         if (mAdView != null) {
@@ -63,7 +63,7 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
         
         AdRequest.Builder adRequestBuilder = getAdRequestBuilder();
         
-        FrameLayout bannerContainer = (FrameLayout)conteView.findViewById(R.id.banner_container);
+        FrameLayout bannerContainer = (FrameLayout)contentView.findViewById(R.id.banner_container);
         RelativeLayout.LayoutParams params = 
        		 new RelativeLayout.LayoutParams(
        				 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -83,7 +83,7 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
 				
-				ImageView selction = (ImageView) view.findViewById(R.id.backgroundSelectionImage);
+				ImageView selection = (ImageView) view.findViewById(R.id.backgroundSelectionImage);
 				TextView title = (TextView) view.findViewById(R.id.backgroundTitle);
 				CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox); 
 				
@@ -98,8 +98,8 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
 					case UNPURCHASED:
 						title.setTextColor(Color.rgb(170, 170, 170));
 						checkbox.setVisibility(View.GONE);
-						selction.setVisibility(View.VISIBLE);
-						selction.setImageResource(R.drawable.buy);
+						selection.setVisibility(View.VISIBLE);
+						selection.setImageResource(R.drawable.buy);
 						break;
 						
 					case SELECTED:
@@ -152,7 +152,7 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
 			}
 		});   
         
-        return conteView;
+        return contentView;
     }
 	
     // Get ad request builder based on the EU consent status. 
