@@ -67,7 +67,7 @@ public class KoiPondActivity extends Activity {
                     // The activity closes only when the chooser opened. Otherwise the exception is
                     // swallowed and the hint stays up.
                     finish();
-                } catch (android.content.ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException e) {
                 }
             }
         });

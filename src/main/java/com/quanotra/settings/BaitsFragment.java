@@ -105,7 +105,7 @@ public class BaitsFragment extends PreferenceFragment {
 		};
 
         ((KoiPondSettings)getActivity()).updateActionBar(R.string.pref_upgrades_gifts, R.drawable.gifts);
-        mContentView = (View) inflater.inflate(R.layout.baits_fragment,
+        mContentView = inflater.inflate(R.layout.baits_fragment,
                 container, false);
 
         // True when the last award is less than 15 minutes old; the page then opens in TICKMODE.
@@ -414,9 +414,8 @@ public class BaitsFragment extends PreferenceFragment {
             // ms, shown as "10:00".
             String waitText = getString(R.string.wait_hint)
                     + msToMin(AWARD_THRESHOLD
-                            - (System.currentTimeMillis() - Long
-                                    .valueOf(BaitsManager.getInstance()
-                                            .getAwardTimestamp())));
+                            - (System.currentTimeMillis() - BaitsManager.getInstance()
+                                    .getAwardTimestamp()));
 
             waitHint.setText(waitText);
         }

@@ -302,8 +302,7 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		if (key.equals(getString(R.string.pref_key_system_reset))) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getString(R.string.pref_system_reset));
-			int resId = R.drawable.ic_rate;
-	    	builder.setIcon(resId);
+	    	builder.setIcon(R.drawable.ic_rate);
 			builder.setMessage(R.string.reset_dialog_message);
 			 
 			builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -432,10 +431,10 @@ public class MainPreferenceFragment extends PreferenceFragment implements Prefer
 		 
 		 // The window size is set after setContentView so the dialog spans the full width and
 		 // wraps its height.
-		 ViewGroup.LayoutParams params = dialog.getWindow().getAttributes();
+		 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		 dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+		 dialog.getWindow().setAttributes(params);
 		 dialog.show();
 
 		 View buyBaitsItem = contentView.findViewById(R.id.buy_baits_item);

@@ -89,7 +89,7 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
 				
 				switch (themeModels.get(position).status) {
 					case PURCHASED:
-						title.setTextColor(Color.rgb(255, 255, 255));
+						title.setTextColor(Color.WHITE);
 						title.setPadding(0, 10, 0, 0);
 						checkbox.setVisibility(View.VISIBLE);
 						checkbox.setChecked(false);
@@ -103,7 +103,7 @@ public class ThemesPreferenceFragment extends PreferenceFragment {
 						break;
 						
 					case SELECTED:
-						title.setTextColor(Color.rgb(255, 255, 255));
+						title.setTextColor(Color.WHITE);
 						title.setPadding(0, 10, 0, 0);
 						checkbox.setVisibility(View.VISIBLE);
 						checkbox.setChecked(true);
